@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import standin.BillingService;
 import standin.StandInServer;
@@ -85,26 +86,30 @@ public abstract class GameTestBase {
         }
     }
 
+    /** Runs the main looper until check gives a value, at most tries times 40 ms; null when it never does. */
+    static <T> T await(int tries, Supplier<T> check) {
+        for (int i = 0; i < tries; i++) {
+            runMainLooper();
+            T value = check.get();
+            if (value != null) return value;
+        }
+        return null;
+    }
+
     /** Runs the main looper until the page is given javascript:ManFangSDK + call, 5 s at most. */
     static String awaitPage(String call) {
-        String prefix = "javascript:" + GameApplication.getJavascriptPrefix() + call;
-        for (int i = 0; i < 125; i++) {
-            runMainLooper();
-            for (String url : loaded) {
-                if (url.startsWith(prefix)) return url;
-            }
-        }
-        fail("the page was not given " + prefix + "; it got " + loaded);
-        return null;
+        final String prefix = "javascript:" + GameApplication.getJavascriptPrefix() + call;
+        String url = await(125, () -> loaded.stream().filter(u -> u.startsWith(prefix)).findFirst().orElse(null));
+        if (url == null) fail("the page was not given " + prefix + "; it got " + loaded);
+        return url;
     }
 
     /** Waits for the app start's request of the game address, 3 s at most. */
     static String awaitGameAddress() {
-        for (int i = 0; i < 75; i++) {
-            String url = SharedPreferencesControl.getString(RuntimeEnvironment.getApplication(), "game_url", "");
-            if (!url.isEmpty()) return url;
-            runMainLooper();
-        }
-        return "";
+        String url = await(75, () -> {
+            String stored = SharedPreferencesControl.getString(RuntimeEnvironment.getApplication(), "game_url", "");
+            return stored.isEmpty() ? null : stored;
+        });
+        return url == null ? "" : url;
     }
 }

@@ -35,11 +35,7 @@ public class PayTest extends GameTestBase {
             awaitPage("LoginSDKCallbackLoginSuccess(");
         }
         call(PAY);
-        Intent intent = null;
-        for (int i = 0; intent == null && i < 100; i++) {
-            runMainLooper();
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent intent = await(100, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(PayWayActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PayWayActivity.class, intent).setup().get();
     }

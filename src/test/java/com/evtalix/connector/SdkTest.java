@@ -29,11 +29,7 @@ public class SdkTest extends GameTestBase {
     /** Calls login from the page and answers the sign-in dialog. */
     static void login(GameTestBase test, String account, int button) {
         test.call("manfangsdk://login");
-        AlertDialog dialog = null;
-        for (int i = 0; dialog == null && i < 50; i++) {
-            runMainLooper();
-            dialog = ShadowAlertDialog.getLatestAlertDialog();
-        }
+        AlertDialog dialog = await(50, ShadowAlertDialog::getLatestAlertDialog);
         ((EditText) shadowOf(dialog).getView()).setText(account);
         dialog.getButton(button).performClick();
     }
@@ -90,11 +86,7 @@ public class SdkTest extends GameTestBase {
         startGame();
         StandInServer.lastParams.remove("/v1/auth/setGameRoleInfo");
         call("manfangsdk://updateRoleInfo?uid=uid_alice&server_id=7&server_name=S7&role_id=r1&role_name=Hero&role_level=12");
-        Map<String, String> params = null;
-        for (int i = 0; params == null && i < 100; i++) {
-            runMainLooper();
-            params = StandInServer.lastParams.get("/v1/auth/setGameRoleInfo");
-        }
+        Map<String, String> params = await(100, () -> StandInServer.lastParams.get("/v1/auth/setGameRoleInfo"));
         assertEquals("uid_alice", params.get("uid"));
         assertEquals("Hero", params.get("gameRoleName"));
         assertEquals("12", params.get("gameRoleLevel"));
