@@ -37,6 +37,7 @@ import com.mf.sdk.callback.SDKCallBack;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class GameActivity extends Activity {
@@ -224,6 +225,7 @@ public class GameActivity extends Activity {
 
         InputStream is = this.getResources().openRawResource(R.raw.main_bg);
         Bitmap bmp = BitmapFactory.decodeStream(is);
+        try { is.close(); } catch (IOException e) { e.printStackTrace(); }
         int width = bmp.getWidth();
         int height = bmp.getHeight();
         H5GameLog.showLogD("makeGameMainBackgroundDrawable -> 2131492864 -> width:" + width + " height:" + height);
@@ -233,7 +235,7 @@ public class GameActivity extends Activity {
         H5GameLog.showLogD("makeGameMainBackgroundDrawable -> iW:" + widthPixels + " iH:" + iH);
         float sh = getStatusBarHeight(this);
         Rect trc = new Rect(0 , 0 , width , height);
-        RectF rc = new RectF(0 , sh , iW , iH - sh);
+        RectF rc = new RectF(0 , sh , iW , iH + sh);
         canvas.drawBitmap(bmp, trc, rc , paint);
 
         return resultBitmap;
@@ -262,6 +264,7 @@ public class GameActivity extends Activity {
 
         InputStream is = this.getResources().openRawResource(R.raw.main_bg);
         Bitmap iconBitmap = BitmapFactory.decodeStream(is);
+        try { is.close(); } catch (IOException e) { e.printStackTrace(); }
         int iconWidth = iconBitmap.getWidth();
         int iconHeight = iconBitmap.getHeight();
         H5GameLog.showLogD("makeGameMainBackgroundDrawable -> iconWidth:" + iconWidth + " iconHeight:" + iconHeight);
@@ -276,7 +279,7 @@ public class GameActivity extends Activity {
         int bottom = (int) (iconHeight + topOffset);
 
         Rect src = new Rect(left, top, right, bottom);
-        RectF dst = new RectF(0, sh , widthPixels, scaledHeight - sh);
+        RectF dst = new RectF(0, sh , widthPixels, scaledHeight + sh);
 
 
         canvas.drawBitmap(iconBitmap, src, dst, paint);

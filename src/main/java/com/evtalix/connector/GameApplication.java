@@ -14,7 +14,7 @@ import com.evtalix.connector.util.SharedPreferencesControl;
 import org.json.JSONObject;
 
 public class GameApplication extends Application {
-	public static long startTime = System.currentTimeMillis();
+	public static volatile long startTime = System.currentTimeMillis();
 	public static boolean isFirstOnPageFinished = true;
 	public static boolean isInitSDK = false;
 	public static boolean isInitCallback = false;
@@ -46,6 +46,7 @@ public class GameApplication extends Application {
 			return;
 		}
 
+		startTime = System.currentTimeMillis();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -64,7 +65,6 @@ public class GameApplication extends Application {
 				}
 			}
 		}).start();
-		startTime = System.currentTimeMillis();
 	}
 
 	private static boolean checkLink(String link) {

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.mf.sdk.PaymentHelper;
@@ -16,8 +19,10 @@ import com.mf.sdk.util.DeviceInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,9 +41,13 @@ public class SdkTest extends GameTestBase {
 
     @Test
     public void startInitTellsThePageTheResult() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         startGame();
         call("manfangsdk://startInit");
         awaitPage("InitSDKCallbackInitFinishedSuccess()");
+        assertEquals("1", StandInServer.lastParams.get("/v1/system/init").get("netType"));
     }
 
     @Test

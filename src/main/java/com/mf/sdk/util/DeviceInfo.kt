@@ -250,14 +250,14 @@ class DeviceInfo {
 
 
         /**
-         * Returns 0 with no active network and 1 for subtype 1. Three fixed SIM operator codes map
+         * Returns 0 with no active network and 1 on Wi-Fi. Three fixed SIM operator codes map
          * to 2, 3 and 4; any other code or an exception returns 0.
          */
         fun getNetworkType(context: Context): Int {
             val systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE)
             val info = (systemService as ConnectivityManager).activeNetworkInfo
                 ?: return 0
-            if (info.subtype == 1) {
+            if (info.type == ConnectivityManager.TYPE_WIFI) {
                 return 1
             }
             try {
