@@ -123,7 +123,7 @@ public class GameActivity extends Activity {
     }
 
 
-    public LinearLayout bvF;
+    public LinearLayout browserContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,14 +181,14 @@ public class GameActivity extends Activity {
         contentView.addView(statusBarView , new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , getStatusBarHeight(this)));
 
         //Initial Activity BrowserView View
-        bvF = new LinearLayout(this);
-        bvF.setOrientation(LinearLayout.VERTICAL);
+        browserContainer = new LinearLayout(this);
+        browserContainer.setOrientation(LinearLayout.VERTICAL);
         browserView = new BrowserView(this);
-        bvF.addView(browserView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        contentView.addView(bvF , new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        browserContainer.addView(browserView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        contentView.addView(browserContainer , new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
         setContentView(contentView);
-        bvF.setAlpha(0.01f);
+        browserContainer.setAlpha(0.01f);
 
 
 

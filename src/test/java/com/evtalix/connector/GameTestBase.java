@@ -68,7 +68,7 @@ public abstract class GameTestBase {
 
     GameActivity startGame() {
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        webView = (WebView) ((ViewGroup) activity.bvF.getChildAt(0)).getChildAt(0);
+        webView = (WebView) ((ViewGroup) activity.browserContainer.getChildAt(0)).getChildAt(0);
         return activity;
     }
 

@@ -44,7 +44,7 @@ public class ShellTest extends GameTestBase {
         startGame();
         assertTrue(activity.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        assertEquals(0.01f, activity.bvF.getAlpha(), 0f);
+        assertEquals(0.01f, activity.browserContainer.getAlpha(), 0f);
         assertTrue(ShadowLog.getLogsForTag("ManFangSDK").toString().contains("onResume GameActivity"));
 
         shadowOf(webView).pushEntryToHistory("http://127.0.0.1:8765/game/index.html");
@@ -66,17 +66,17 @@ public class ShellTest extends GameTestBase {
         assertTrue(call("manfangsdk://recoveryWebViewAlpha"));
         awaitPage("H5GameLog('executed recoveryWebViewAlpha')");
         assertEquals(1f, webView.getAlpha(), 0f);
-        assertEquals(1f, activity.bvF.getAlpha(), 0f);
+        assertEquals(1f, activity.browserContainer.getAlpha(), 0f);
 
         call("manfangsdk://transparentWebViewAlpha");
         awaitPage("H5GameLog('executed transparentWebViewAlpha')");
         assertEquals(0.01f, webView.getAlpha(), 0f);
-        assertEquals(0.01f, activity.bvF.getAlpha(), 0f);
+        assertEquals(0.01f, activity.browserContainer.getAlpha(), 0f);
 
         call("manfangsdk://recoveryWebViewAlpha");
         call("manfangsdk://transparentWebViewAlphaCallback");
         awaitPage("TransparentWebViewAlphaComplete()");
-        assertEquals(0.01f, activity.bvF.getAlpha(), 0f);
+        assertEquals(0.01f, activity.browserContainer.getAlpha(), 0f);
     }
 
     @Test

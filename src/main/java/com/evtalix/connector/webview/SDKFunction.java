@@ -122,7 +122,7 @@ public class SDKFunction {
             public void run() {
                 mWebView.setAlpha(0.01f);
                 try {
-                    mAct.bvF.setAlpha(0.01f);
+                    mAct.browserContainer.setAlpha(0.01f);
                 } catch (Exception e) {
                 }
                 consoleLog("executed transparentWebViewAlpha");
@@ -140,7 +140,7 @@ public class SDKFunction {
             public void run() {
                 mWebView.setAlpha(0.01f);
                 try {
-                    mAct.bvF.setAlpha(0.01f);
+                    mAct.browserContainer.setAlpha(0.01f);
                 } catch (Exception e) {
                 }
                 mWebView.loadUrl(HEAD_JAVASCRIPT + SDK_PREFIX + "TransparentWebViewAlphaComplete()");
@@ -159,7 +159,7 @@ public class SDKFunction {
             public void run() {
                 mWebView.setAlpha(1.00f);
                 try {
-                    mAct.bvF.setAlpha(1.00f);
+                    mAct.browserContainer.setAlpha(1.00f);
                 } catch (Exception e) {
                 }
                 consoleLog("executed recoveryWebViewAlpha");
