@@ -139,18 +139,18 @@ public class GameActivity extends Activity {
 
         //===========================================
         //Initial Activity NavigationBar Color, Only Android 5.0 or Higher supported
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(this.getResources().getColor(android.R.color.black));
         }
         //===========================================
         //Initial Activity StatusBar Visibility, Hide bottom navigation bar
         View decorView = getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             decorView.setSystemUiVisibility(8);
         } else {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         //===========================================
@@ -228,15 +228,15 @@ public class GameActivity extends Activity {
         try { is.close(); } catch (IOException e) { e.printStackTrace(); }
         int width = bmp.getWidth();
         int height = bmp.getHeight();
-        H5GameLog.showLogD("makeGameMainBackgroundDrawable -> 2131492864 -> width:" + width + " height:" + height);
+        H5GameLog.showLogD("makeGameMainBackgroundDrawable -> " + R.raw.main_bg + " -> width:" + width + " height:" + height);
 
         float iW = widthPixels;
         float iH = height * iW / width;
         H5GameLog.showLogD("makeGameMainBackgroundDrawable -> iW:" + widthPixels + " iH:" + iH);
         float sh = getStatusBarHeight(this);
-        Rect trc = new Rect(0 , 0 , width , height);
-        RectF rc = new RectF(0 , sh , iW , iH + sh);
-        canvas.drawBitmap(bmp, trc, rc , paint);
+        Rect src = new Rect(0 , 0 , width , height);
+        RectF dst = new RectF(0 , sh , iW , iH + sh);
+        canvas.drawBitmap(bmp, src, dst , paint);
 
         return resultBitmap;
     }
@@ -397,7 +397,7 @@ public class GameActivity extends Activity {
             return;
         }
         View decorView = window.getDecorView();
-        int flag = Build.VERSION.SDK_INT >= 19
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 : View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
