@@ -43,21 +43,20 @@ public class PayWayActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sdk_activity_paymentmethod);
         Intent intent = getIntent();
-        orderInfo = (OrderInfo) intent.getParcelableExtra("orderInfo");
-        roleInfo = (RoleInfo) intent.getParcelableExtra("roleInfo");
+        orderInfo = intent.getParcelableExtra("orderInfo");
+        roleInfo = intent.getParcelableExtra("roleInfo");
         payWay = intent.getStringExtra("payWay");
         payFast = intent.getStringExtra("payFast");
 
         Log.d("PayWayActivity", "payFast=" + payFast);
 
-        googlePlayButton = (TextView) findViewById(R.id.tv_googlePlay);
-        otherPaymentButton = (TextView) findViewById(R.id.tv_otherPayment);
-        exitContainer = (FrameLayout) findViewById(R.id.fl_exit);
+        googlePlayButton = findViewById(R.id.tv_googlePlay);
+        otherPaymentButton = findViewById(R.id.tv_otherPayment);
+        exitContainer = findViewById(R.id.fl_exit);
 
         // When the "hide_other" meta flag is true, the other-payment entry is hidden and only
         // Google Play and any discount items stay selectable.
-        boolean metaValue = DeviceInfo.Companion.getMetaBoolean(this, "hide_other");
-        if (metaValue) {
+        if (DeviceInfo.Companion.getMetaBoolean(this, "hide_other")) {
             otherPaymentButton.setVisibility(View.GONE);
         } else {
             otherPaymentButton.setVisibility(View.VISIBLE);
@@ -68,7 +67,7 @@ public class PayWayActivity extends Activity {
         googlePlayButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The chooser closes right after handing off, so each choice starts exactly one
                 // payment flow.
                 PayWayDispatcher.instance.dispatch(PayWayActivity.this, orderInfo, roleInfo);
@@ -92,7 +91,7 @@ public class PayWayActivity extends Activity {
         otherPaymentButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(PayWayActivity.this, HWPayActivity.class);
                 intent.putExtra("orderInfo", orderInfo);
                 intent.putExtra("roleInfo", roleInfo);
@@ -105,7 +104,7 @@ public class PayWayActivity extends Activity {
         exitContainer.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Closing the chooser reports a cancel with an empty message, the same as the back
                 // key.
                 PaymentHelper.instance.sendEvent(PayEvent.PAY_CANCEL, orderInfo, "");
