@@ -24,29 +24,29 @@ object HttpHelper {
         Thread {
             try {
                 if (com.mf.sdk.PaymentHelper.userToken != null && com.mf.sdk.PaymentHelper.userToken?.userData != null) {
-                    val arrayMap = HashMap<String, Any>()
-                    arrayMap["uid"] = com.mf.sdk.PaymentHelper.userToken?.userData!!.uid
+                    val params = HashMap<String, Any>()
+                    params["uid"] = com.mf.sdk.PaymentHelper.userToken?.userData!!.uid
                     // A null payType is sent as "30".
-                    arrayMap["payType"] = orderInfo.payType ?: "30"
+                    params["payType"] = orderInfo.payType ?: "30"
                     // goodsName, orderId and goodsId are required. A null one throws here, and the
                     // catch reports it through onError.
-                    arrayMap["orderSubject"] = orderInfo.goodsName!!
-                    arrayMap["productOrderNo"] = orderInfo.orderId!!
-                    arrayMap["extrasParams"] = orderInfo.extendParams ?: ""
-                    arrayMap["serverName"] = roleInfo.serverName ?: ""
-                    arrayMap["roleName"] = roleInfo.roleName ?: ""
-                    arrayMap["roleLevel"] = roleInfo.roleLevel ?: ""
-                    arrayMap["goodsId"] = orderInfo.goodsId!!
-                    arrayMap["callbackUrl"] = orderInfo.callbackUrl ?: ""
+                    params["orderSubject"] = orderInfo.goodsName!!
+                    params["productOrderNo"] = orderInfo.orderId!!
+                    params["extrasParams"] = orderInfo.extendParams ?: ""
+                    params["serverName"] = roleInfo.serverName ?: ""
+                    params["roleName"] = roleInfo.roleName ?: ""
+                    params["roleLevel"] = roleInfo.roleLevel ?: ""
+                    params["goodsId"] = orderInfo.goodsId!!
+                    params["callbackUrl"] = orderInfo.callbackUrl ?: ""
                     // The signature covers only the fields added above. A field put into the map
                     // after this line would go out unsigned.
-                    val sign = com.mf.sdk.callback.RequestSigner.SignatureHelper.sign(arrayMap)
+                    val sign = com.mf.sdk.callback.RequestSigner.SignatureHelper.sign(params)
                     val post = com.mf.sdk.callback.HttpClient.HttpRequester.post("https://sdkapi.example/v1/auth/createOrder", sign)
                     if (post != null) {
                         // A missing "result" key counts as failure. A non-boolean value throws
                         // JSONException, which the catch handles.
-                        val optBoolean = post.has("result") && post.getBoolean("result")
-                        if (!optBoolean) {
+                        val result = post.has("result") && post.getBoolean("result")
+                        if (!result) {
                             Log.e("HttpHelper", "createOrder result =  $post")
                             callback.onError(post.toString())
                             return@Thread
@@ -54,11 +54,11 @@ object HttpHelper {
                         // A successful response without data.orderNo falls through to the "network
                         // error" message below.
                         if (post.has("data")) {
-                            val jSONObject = post.getJSONObject("data")
-                            if (jSONObject.has("orderNo")) {
-                                val string = jSONObject.getString("orderNo")
-                                Log.d("HttpHelper", "orderNo=$string")
-                                callback.onData(string)
+                            val data = post.getJSONObject("data")
+                            if (data.has("orderNo")) {
+                                val orderNo = data.getString("orderNo")
+                                Log.d("HttpHelper", "orderNo=$orderNo")
+                                callback.onData(orderNo)
                                 return@Thread
                             }
                         }
@@ -80,46 +80,43 @@ object HttpHelper {
         // answers or fails.
         Thread {
             try {
-                val arrayMap = HashMap<String, Any>()
-                arrayMap["deviceName"] = Build.MODEL
+                val params = HashMap<String, Any>()
+                params["deviceName"] = Build.MODEL
 
                 val adId = com.mf.sdk.util.DeviceInfo.readAdvertisingId(com.mf.sdk.PaymentHelper.appContext())
                 // This is 1 only when an advertising ID could be read. An empty or null ID gives
                 // 0.
-                arrayMap["ismobiledevice"] = if (TextUtils.isEmpty(adId)) 0 else 1
-                arrayMap["isjailbroken"] = 0
-                arrayMap["pushToken"] = ""
-                arrayMap["gaid"] = adId
-                arrayMap["flashversion"] = ""
-                arrayMap["countryCode"] = com.mf.sdk.util.DeviceInfo.getCountryCode(com.mf.sdk.PaymentHelper.appContext())
-                arrayMap["bluetoothMac"] = ""
-                arrayMap["osVersion"] = Build.VERSION.SDK_INT
-                arrayMap["javasupport"] = 1
-                arrayMap["osName"] = "android"
-                arrayMap["defaultbrowser"] = ""
-                arrayMap["osLanguage"] = Locale.getDefault().language
+                params["ismobiledevice"] = if (TextUtils.isEmpty(adId)) 0 else 1
+                params["isjailbroken"] = 0
+                params["pushToken"] = ""
+                params["gaid"] = adId
+                params["flashversion"] = ""
+                params["countryCode"] = com.mf.sdk.util.DeviceInfo.getCountryCode(com.mf.sdk.PaymentHelper.appContext())
+                params["bluetoothMac"] = ""
+                params["osVersion"] = Build.VERSION.SDK_INT
+                params["javasupport"] = 1
+                params["osName"] = "android"
+                params["defaultbrowser"] = ""
+                params["osLanguage"] = Locale.getDefault().language
                 val context = com.mf.sdk.PaymentHelper.appContext()
                 val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 val metrics = DisplayMetrics()
                 windowManager.defaultDisplay.getMetrics(metrics)
-                // The order is width, height, densityDpi. For example, a 1080x2400 screen at 420
-                // dpi sends screenWidth 1080, screenHeight 2400 and dpi 420.
-                val screenShot = intArrayOf(metrics.widthPixels, metrics.heightPixels, metrics.densityDpi)
-                arrayMap["screenWidth"] = screenShot[0]
-                arrayMap["screenHeight"] = screenShot[1]
-                arrayMap["dpi"] = screenShot[2]
-                arrayMap["imsi"] = ""
-                arrayMap["netType"] = com.mf.sdk.util.DeviceInfo.getNetworkType(com.mf.sdk.PaymentHelper.appContext())
-                arrayMap["longitude"] = 0
-                arrayMap["latitude"] = 0
+                params["screenWidth"] = metrics.widthPixels
+                params["screenHeight"] = metrics.heightPixels
+                params["dpi"] = metrics.densityDpi
+                params["imsi"] = ""
+                params["netType"] = com.mf.sdk.util.DeviceInfo.getNetworkType(com.mf.sdk.PaymentHelper.appContext())
+                params["longitude"] = 0
+                params["latitude"] = 0
 
                 // "imei" and "androidId" both carry the Android ID. "adId" repeats the value read
                 // for "gaid".
-                arrayMap["imei"] = com.mf.sdk.util.DeviceInfo.readAndroidId(com.mf.sdk.PaymentHelper.appContext())
-                arrayMap["androidId"] = com.mf.sdk.util.DeviceInfo.readAndroidId(com.mf.sdk.PaymentHelper.appContext())
-                arrayMap["adId"] = com.mf.sdk.util.DeviceInfo.readAdvertisingId(com.mf.sdk.PaymentHelper.appContext())
+                params["imei"] = com.mf.sdk.util.DeviceInfo.readAndroidId(com.mf.sdk.PaymentHelper.appContext())
+                params["androidId"] = com.mf.sdk.util.DeviceInfo.readAndroidId(com.mf.sdk.PaymentHelper.appContext())
+                params["adId"] = com.mf.sdk.util.DeviceInfo.readAdvertisingId(com.mf.sdk.PaymentHelper.appContext())
 
-                val sign = com.mf.sdk.callback.RequestSigner.SignatureHelper.sign(arrayMap)
+                val sign = com.mf.sdk.callback.RequestSigner.SignatureHelper.sign(params)
                 val post = com.mf.sdk.callback.HttpClient.HttpRequester.post("https://sdkapi.example/v1/system/init", sign)
                 if (post != null) {
                     // On success the raw "data" string is passed on unparsed.
@@ -143,16 +140,16 @@ object HttpHelper {
     fun submitRoleInfo(uid: String, roleInfo: RoleInfo) {
         Thread {
             try {
-                val arrayMap = HashMap<String, Any>()
-                arrayMap["uid"] = uid
-                arrayMap["gameRoleId"] = roleInfo.roleId!!
-                arrayMap["gameRoleName"] = roleInfo.roleName!!
-                arrayMap["serverName"] = roleInfo.serverName!!
-                arrayMap["gameRoleLevel"] = roleInfo.roleLevel ?: ""
-                arrayMap["vipLevel"] = roleInfo.vipLevel ?: ""
-                arrayMap["partyName"] = roleInfo.partyName ?: ""
-                arrayMap["gameRoleBalance"] = roleInfo.roleBalance ?: ""
-                val sign = com.mf.sdk.callback.RequestSigner.SignatureHelper.sign(arrayMap)
+                val params = HashMap<String, Any>()
+                params["uid"] = uid
+                params["gameRoleId"] = roleInfo.roleId!!
+                params["gameRoleName"] = roleInfo.roleName!!
+                params["serverName"] = roleInfo.serverName!!
+                params["gameRoleLevel"] = roleInfo.roleLevel ?: ""
+                params["vipLevel"] = roleInfo.vipLevel ?: ""
+                params["partyName"] = roleInfo.partyName ?: ""
+                params["gameRoleBalance"] = roleInfo.roleBalance ?: ""
+                val sign = com.mf.sdk.callback.RequestSigner.SignatureHelper.sign(params)
                 val post = com.mf.sdk.callback.HttpClient.HttpRequester.post("https://sdkapi.example/v1/auth/setGameRoleInfo", sign)
                 if (post != null) {
                     if (post.has("result") && post.getBoolean("result")) {
@@ -173,13 +170,13 @@ object HttpHelper {
     fun thirdLogin(openType: String, userOpenId: String, access_token: String, httpCallback: Callback) {
         Thread {
             try {
-                val arrayMap = HashMap<String, Any>()
-                arrayMap["openType"] = openType
-                arrayMap["userOpenId"] = userOpenId
-                arrayMap["access_token"] = access_token
+                val params = HashMap<String, Any>()
+                params["openType"] = openType
+                params["userOpenId"] = userOpenId
+                params["access_token"] = access_token
                 // appToken is always sent empty.
-                arrayMap["appToken"] = ""
-                val sign = com.mf.sdk.callback.RequestSigner.SignatureHelper.sign(arrayMap)
+                params["appToken"] = ""
+                val sign = com.mf.sdk.callback.RequestSigner.SignatureHelper.sign(params)
                 val post = com.mf.sdk.callback.HttpClient.HttpRequester.post("https://sdkapi.example/v1/user/userLoginByOtherSdk", sign)
                 if (post != null) {
                     if (post.has("result") && post.getBoolean("result")) {
@@ -202,16 +199,16 @@ object HttpHelper {
     fun getPayment(orderInfo: OrderInfo, roleInfo: RoleInfo, callback: Callback) {
         Thread {
             try {
-                val arrayMap = HashMap<String, Any>()
-                arrayMap["goodsId"] = orderInfo.goodsId!!
-                arrayMap["roleLevel"] = roleInfo.roleLevel ?: ""
+                val params = HashMap<String, Any>()
+                params["goodsId"] = orderInfo.goodsId!!
+                params["roleLevel"] = roleInfo.roleLevel ?: ""
                 // amount and currency are only sent, and signed, when currency is enabled.
                 // Otherwise the request carries only goodsId and roleLevel.
                 if (com.mf.sdk.PaymentHelper.isCurrencyEnabled()) {
-                    arrayMap["amount"] = orderInfo.amount ?: ""
-                    arrayMap["currency"] = orderInfo.currency ?: ""
+                    params["amount"] = orderInfo.amount ?: ""
+                    params["currency"] = orderInfo.currency ?: ""
                 }
-                val sign = com.mf.sdk.callback.RequestSigner.SignatureHelper.sign(arrayMap)
+                val sign = com.mf.sdk.callback.RequestSigner.SignatureHelper.sign(params)
                 val post = com.mf.sdk.callback.HttpClient.HttpRequester.post("https://sdkapi.example/v1/auth/jianchaLayLx", sign)
                 if (post != null) {
                     if (post.has("result") && post.getBoolean("result")) {
@@ -241,13 +238,13 @@ object HttpHelper {
             try {
                 // Requires a logged-in user even though no uid is added to the request.
                 if (com.mf.sdk.PaymentHelper.userToken != null && com.mf.sdk.PaymentHelper.userToken?.userData != null) {
-                    val arrayMap = HashMap<String, Any>()
-                    arrayMap["signature"] = signature
+                    val params = HashMap<String, Any>()
+                    params["signature"] = signature
                     // Only purchaseData is passed through PurchaseUtils.encode. The signature and
                     // orderNum are sent as given.
-                    arrayMap["purchaseData"] = com.mf.sdk.encoding.PurchaseUtils.encode(purchaseData)
-                    arrayMap["orderNum"] = orderNum
-                    val sign = com.mf.sdk.callback.RequestSigner.SignatureHelper.sign(arrayMap)
+                    params["purchaseData"] = com.mf.sdk.encoding.PurchaseUtils.encode(purchaseData)
+                    params["orderNum"] = orderNum
+                    val sign = com.mf.sdk.callback.RequestSigner.SignatureHelper.sign(params)
                     val post = com.mf.sdk.callback.HttpClient.HttpRequester.post("https://sdkapi.example/v1/user/postGooglePlayVerify", sign)
                     if (post != null) {
                         // The full response is logged before the result check, so a successful
