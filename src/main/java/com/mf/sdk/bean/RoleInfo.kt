@@ -54,7 +54,7 @@ class RoleInfo() : Parcelable {
      * Write order is the parcel layout: the Parcel constructor reads the same eight strings in
      * this sequence, so reorder or add fields in both places.
      */
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(roleId)
         parcel.writeString(roleName)
         parcel.writeString(roleLevel)

@@ -98,7 +98,6 @@ class DeviceInfo {
          */
         fun md5(str: String): String {
             var digest: MessageDigest? = null
-            val d: String
             try {
                 digest = MessageDigest.getInstance("MD5")
                 digest.reset()
@@ -117,8 +116,7 @@ class DeviceInfo {
                 else
                     md5StrBuff.append(Integer.toHexString(0xFF and byteArray[i].toInt()))
             }
-            d = md5StrBuff.toString()
-            return d
+            return md5StrBuff.toString()
         }
 
         /**
@@ -143,9 +141,8 @@ class DeviceInfo {
                 sb.append("&")
             }
             sb.append("SIGN_SECRET_PLACEHOLDER")
-            val md5 = sb.toString()
 
-            return md5(md5)
+            return md5(sb.toString())
         }
 
         /**
@@ -237,10 +234,7 @@ class DeviceInfo {
         fun getCountryCode(context: Context): String {
             var countryCode = ""
             try {
-                val resources = context.resources
-                val configuration = resources.configuration
-                val locale = configuration.locale
-                countryCode = locale.country
+                countryCode = context.resources.configuration.locale.country
             } catch (e: Exception) {
                 e.printStackTrace()
                 countryCode = ""
@@ -263,14 +257,14 @@ class DeviceInfo {
             try {
                 val manager =
                     context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                val SubOperatorId = manager.simOperator
-                if (SubOperatorId == "46002" || SubOperatorId == "46000") {
+                val simOperator = manager.simOperator
+                if (simOperator == "46002" || simOperator == "46000") {
                     return 2
                 }
-                if (SubOperatorId == "46001") {
+                if (simOperator == "46001") {
                     return 3
                 }
-                if (SubOperatorId == "46003") {
+                if (simOperator == "46003") {
                     return 4
                 }
             } catch (e: Exception) {
